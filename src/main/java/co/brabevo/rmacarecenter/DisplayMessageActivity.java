@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import android.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -61,7 +61,7 @@ public class DisplayMessageActivity extends ListActivity {
         String date1 = intent.getStringExtra("co.brabevo.newdemo.AsOnDate");
         String challan1 = intent.getStringExtra("co.brabevo.newdemo.Challano");
         String vendornumber1 = intent.getStringExtra("co.brabevo.newdemo.VendorRmaNumber");
-        url += "http://203.0.113.10/wscall/call.aspx?Notificationno=" + rma1 + "&Serialno=" + serial1 + "&Mobile=" + phone1 + "&Email=" + email1 + "&Date=" + date1 + "&Challanno=" + challan1 + "&VendorRMANumber=" + vendornumber1;
+        url += "http://" + System.getProperty("rma.server", "203.0.113.10") + "/wscall/call.aspx?Notificationno=" + rma1 + "&Serialno=" + serial1 + "&Mobile=" + phone1 + "&Email=" + email1 + "&Date=" + date1 + "&Challanno=" + challan1 + "&VendorRMANumber=" + vendornumber1;
         detailList = new ArrayList<HashMap<String, String>>();
         lv = getListView();
 
@@ -72,6 +72,8 @@ public class DisplayMessageActivity extends ListActivity {
                 false);
 
         lv.addHeaderView(header, null, false);
+        // before the click listener: ListActivity sets its own whenever the content changes
+        setContentView(lv);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -106,8 +108,6 @@ public class DisplayMessageActivity extends ListActivity {
         });
 
         new GetContacts().execute();
-
-        setContentView(lv);
     }
 
     public void message(String text)
