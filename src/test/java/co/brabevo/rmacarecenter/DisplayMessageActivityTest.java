@@ -46,8 +46,9 @@ public class DisplayMessageActivityTest {
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(3, list.getAdapter().getCount());
         String[] first = {"RMA1001", "LAP-14", "SN4471", "C-210", "asha@example.com", "9810011001", "Received", "V-7001"};
+        View row = list.getAdapter().getView(1, null, list);
         for (int f = 0; f < first.length; f++)
-            assertEquals(first[f], ((TextView) list.getAdapter().getView(1, null, list).findViewById(Launch.VIEWS[f])).getText());
+            assertEquals(first[f], ((TextView) row.findViewById(Launch.VIEWS[f])).getText());
         assertEquals("RMA1002", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.notification)).getText());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyElement).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.emailusat).getVisibility());
