@@ -47,6 +47,7 @@ public class DisplayMessageActivity extends ListActivity {
     ListView lv;
     private ProgressDialog pDialog;
     View header;
+    GetContacts task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,7 @@ public class DisplayMessageActivity extends ListActivity {
             public void onItemClick(AdapterView<?> parent, View selectedView, int position, long id)
             {
                 setContentView(R.layout.activity_display_message);
+                getListView().setOnItemClickListener(this);
                 // Perform action on click
                 TextView abc = (TextView) selectedView.findViewById(R.id.notification);
                 String notification = abc.getText().toString();
@@ -104,10 +106,18 @@ public class DisplayMessageActivity extends ListActivity {
 
                 TextView jkl = (TextView) selectedView.findViewById(R.id.rmastatus);
                 String rmastatus = jkl.getText().toString();
+                message(notification + "\n" + productcodes + "\n" + productserialno + "\n" + customercode + "\n" + emailid + "\n" + phoneno + "\n" + vendorrmano + "\n" + rmastatus);
             }
         });
 
-        new GetContacts().execute();
+        (task = new GetContacts()).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        task.cancel(false);
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     public void message(String text)

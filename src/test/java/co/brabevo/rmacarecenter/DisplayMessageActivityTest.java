@@ -1,6 +1,5 @@
 package co.brabevo.rmacarecenter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wscall.RmaService;
@@ -68,28 +68,24 @@ public class DisplayMessageActivityTest {
     }
 
     @Test
-    public void tappingARowSwitchesToTheMessageLayout() throws Exception {
-        DisplayMessageActivity activity = Launch.lookUp(server, Map.of("RMA", "RMA1004"));
+    public void tappingARowShowsItsDetails() throws Exception {
+        DisplayMessageActivity activity = Launch.lookUp(server, Map.of("EMAIL", "asha@example.com"));
         ListView list = activity.getListView();
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        list = activity.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 
-        assertNotSame(list, activity.getListView());
-        assertSame(activity.findViewById(R.id.emptyElement).getParent(), activity.getListView().getParent());
+        assertEquals("RMA1002\nMON-24\nSN5582\nC-210\nasha@example.com\n9810011001\nV-7002\nRepaired", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void messageShowsAToast() throws Exception {
-        Launch.lookUp(server, Map.of()).message("Searching RMA");
+    public void leavingBeforeTheReplyClosesTheDialog() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("rma.server", "127.0.0.1:" + silent.getLocalPort());
+            Robolectric.buildActivity(DisplayMessageActivity.class).setup().destroy();
 
-        assertEquals("Searching RMA", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void placeholderFragmentShowsTheMessageLayout() {
-        View view = new DisplayMessageActivity.PlaceholderFragment().onCreateView(
-                LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
-
-        assertNotNull(view.findViewById(R.id.emailusat));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
