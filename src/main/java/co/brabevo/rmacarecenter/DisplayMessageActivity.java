@@ -83,29 +83,14 @@ public class DisplayMessageActivity extends ListActivity {
                 setContentView(R.layout.activity_display_message);
                 getListView().setOnItemClickListener(this);
                 // Perform action on click
-                TextView abc = (TextView) selectedView.findViewById(R.id.notification);
-                String notification = abc.getText().toString();
-
-                TextView bcd = (TextView) selectedView.findViewById(R.id.productcode);
-                String productcodes = bcd.getText().toString();
-
-                TextView cde = (TextView) selectedView.findViewById(R.id.serialno);
-                String productserialno = cde.getText().toString();
-
-                TextView def = (TextView) selectedView.findViewById(R.id.customercode);
-                String customercode = def.getText().toString();
-
-                TextView efg = (TextView) selectedView.findViewById(R.id.emailid);
-                String emailid = efg.getText().toString();
-
-                TextView fgh = (TextView) selectedView.findViewById(R.id.phoneno);
-                String phoneno = fgh.getText().toString();
-
-                TextView ijk = (TextView) selectedView.findViewById(R.id.vendrodetailrmano);
-                String vendorrmano = ijk.getText().toString();
-
-                TextView jkl = (TextView) selectedView.findViewById(R.id.rmastatus);
-                String rmastatus = jkl.getText().toString();
+                String notification = ((TextView) selectedView.findViewById(R.id.notification)).getText().toString();
+                String productcodes = ((TextView) selectedView.findViewById(R.id.productcode)).getText().toString();
+                String productserialno = ((TextView) selectedView.findViewById(R.id.serialno)).getText().toString();
+                String customercode = ((TextView) selectedView.findViewById(R.id.customercode)).getText().toString();
+                String emailid = ((TextView) selectedView.findViewById(R.id.emailid)).getText().toString();
+                String phoneno = ((TextView) selectedView.findViewById(R.id.phoneno)).getText().toString();
+                String vendorrmano = ((TextView) selectedView.findViewById(R.id.vendrodetailrmano)).getText().toString();
+                String rmastatus = ((TextView) selectedView.findViewById(R.id.rmastatus)).getText().toString();
                 message(notification + "\n" + productcodes + "\n" + productserialno + "\n" + customercode + "\n" + emailid + "\n" + phoneno + "\n" + vendorrmano + "\n" + rmastatus);
             }
         });
