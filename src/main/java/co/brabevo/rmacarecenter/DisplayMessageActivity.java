@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DisplayMessageActivity extends ListActivity {
-    // URL to get contacts JSON
+    // URL to get RMA details JSON
     private String url = "";
     private Toolbar toolbar;
     // JSON Node names
@@ -42,12 +42,12 @@ public class DisplayMessageActivity extends ListActivity {
     private static final String TAG_Status = "Status";
     private static final String TAG_ProductCode = "ProductCode";
 
-    JSONArray contacts = null;
+    JSONArray rmaDetails = null;
     ArrayList<HashMap<String, String>> detailList;
     ListView lv;
     private ProgressDialog pDialog;
     View header;
-    GetContacts task;
+    GetRmaDetails task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class DisplayMessageActivity extends ListActivity {
             }
         });
 
-        (task = new GetContacts()).execute();
+        (task = new GetRmaDetails()).execute();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class DisplayMessageActivity extends ListActivity {
     /**
      * Async task class to get json by making HTTP call
      * */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetRmaDetails extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -172,11 +172,11 @@ public class DisplayMessageActivity extends ListActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    contacts = jsonObj.getJSONArray(TAG_RMADetails);
+                    rmaDetails = jsonObj.getJSONArray(TAG_RMADetails);
 
                     // looping through all RMA entries
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < rmaDetails.length(); i++) {
+                        JSONObject c = rmaDetails.getJSONObject(i);
 
                         String Notification = c.getString(TAG_NotificationNo);
                         String ProductCode = c.getString(TAG_ProductCode);
